@@ -14,6 +14,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Properties;
@@ -39,25 +40,38 @@ class JdbcGroupInvitationServiceTest {
     private static int databases;
 
     /**
-     * The service under test.
+     * The database of the test.
+     */
+    private final JdbcDataSource dataSource = new JdbcDataSource();
+
+    /**
+     * The service under test, with mail to a port where nothing listens.
      */
     private JdbcGroupInvitationService service;
 
     /**
-     * Makes a fresh database from the shipped schema, and the service over it with mail to localhost.
+     * Makes a fresh database from the shipped schema, and the service over it.
      */
     @BeforeEach
     void createService() throws Exception {
-        JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL("jdbc:h2:mem:invitations" + databases++ + ";DB_CLOSE_DELAY=-1");
         try (Connection connection = dataSource.getConnection()) {
             connection.createStatement().execute("RUNSCRIPT FROM 'classpath:group_invitation.sql'");
         }
+        try (ServerSocket closed = new ServerSocket(0)) {
+            service = service(closed.getLocalPort());
+        }
+    }
+
+    /**
+     * Makes the service with mail to a port of localhost.
+     */
+    private JdbcGroupInvitationService service(int smtpPort) {
         Properties mail = new Properties();
         mail.put("mail.smtp.host", "localhost");
-        mail.put("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+        mail.put("mail.smtp.port", String.valueOf(smtpPort));
         mail.put("mail.from", "groups@localhost");
-        service = new JdbcGroupInvitationService(dataSource, Session.getInstance(mail));
+        return new JdbcGroupInvitationService(dataSource, Session.getInstance(mail));
     }
 
     @Test
@@ -98,10 +112,10 @@ class JdbcGroupInvitationServiceTest {
 
     @Test
     void sendsAnInvitationByMail() throws Exception {
-        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.start();
         try {
-            service.sendInvitation(new GroupInvitation(1, 10, 1, "PENDING"), "bob@example.com", "Join us",
+            service(smtp.getSmtp().getPort()).sendInvitation(new GroupInvitation(1, 10, 1, "PENDING"), "bob@example.com", "Join us",
                 "Bob, join group 10.");
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("bob@example.com", mail.getRecipients(Message.RecipientType.TO)[0].toString());
@@ -132,7 +146,7 @@ class JdbcGroupInvitationServiceTest {
     void failuresAreSecurityGroupExceptions() {
         assertThrows(EntityNotFoundException.class,
             () -> service.updateInvitation(new GroupInvitation(1, 10, 1, "ACCEPTED")));
-        // No SMTP server listens now.
+        // No SMTP server listens on the service's port.
         assertThrows(SecurityGroupException.class,
             () -> service.sendInvitation(new GroupInvitation(1, 10, 1, "PENDING"), "bob@example.com", "s", "m"));
         JdbcDataSource noTable = new JdbcDataSource();
