@@ -61,6 +61,8 @@ public class JdbcGroupInvitationService extends JdbcService implements GroupInvi
      * @param invitation
      *            the invitation
      * @return the new invitation's id
+     * @throws IllegalArgumentException
+     *             if invitation is null
      * @throws SecurityGroupException
      *             if the insert fails
      */
@@ -75,6 +77,8 @@ public class JdbcGroupInvitationService extends JdbcService implements GroupInvi
      *
      * @param invitation
      *            the invitation
+     * @throws IllegalArgumentException
+     *             if invitation is null
      * @throws SecurityGroupException
      *             EntityNotFoundException if there is no invitation of its id, or if the update fails
      */
@@ -107,6 +111,8 @@ public class JdbcGroupInvitationService extends JdbcService implements GroupInvi
      * @param userId
      *            the user id
      * @return the invitation, or null if there is none
+     * @throws IllegalArgumentException
+     *             if groupId or userId is non-positive
      * @throws SecurityGroupException
      *             if the query fails
      */
@@ -129,6 +135,8 @@ public class JdbcGroupInvitationService extends JdbcService implements GroupInvi
      * @param pageSize
      *            the number of items per page; Integer.MAX_VALUE for all items
      * @return the page and the total
+     * @throws IllegalArgumentException
+     *             if criteria is null, pageNumber is negative or pageSize is non-positive
      * @throws SecurityGroupException
      *             if a query fails
      */
@@ -173,6 +181,8 @@ public class JdbcGroupInvitationService extends JdbcService implements GroupInvi
      *            the subject
      * @param message
      *            the text
+     * @throws IllegalArgumentException
+     *             if invitation is null, or any other argument is null or empty
      * @throws SecurityGroupException
      *             if the mail can't be sent
      */
