@@ -5,6 +5,7 @@ import com.galvonor.user.manager.Profile;
 import com.galvonor.util.errorhandling.ExceptionUtils;
 
 import java.security.Principal;
+import java.util.Objects;
 
 /**
  * <p>
@@ -130,7 +131,7 @@ public class UserProfilePrincipal implements Principal {
             // Equality uses only the user name; profile, id and credentials are ignored. Two
             // principals with the same name but different profiles are equal, which counts for
             // isMember and subject principal sets.
-            return this.userName.equals(((UserProfilePrincipal) another).getName());
+            return Objects.equals(this.userName, ((UserProfilePrincipal) another).getName());
         } else {
             return false;
         }
@@ -168,8 +169,8 @@ public class UserProfilePrincipal implements Principal {
      */
     @Override
     public int hashCode() {
-        // Consistent with equals: both use only the user name.
-        return this.userName.hashCode();
+        // Consistent with equals: both use only the user name, which may be null.
+        return Objects.hashCode(this.userName);
     }
 
     /**

@@ -181,4 +181,11 @@ class JBossLoginModuleTest {
         assertEquals(List.of("Login name: ", "Password: "), prompts);
         assertFalse(prompts.contains("Username:"));
     }
+
+    @Test
+    void principalWithoutANameHashesAndCompares() {
+        UserProfilePrincipal anonymous = new UserProfilePrincipal(null);
+        assertTrue(new java.util.HashSet<>(List.of(anonymous)).contains(new UserProfilePrincipal(null)));
+        assertFalse(anonymous.equals(new UserProfilePrincipal("alice")));
+    }
 }
