@@ -694,8 +694,8 @@ public class JBossLoginModule extends AbstractServerLoginModule {
             // wrapped again under "Failed to create identity for roles" with the original as the
             // cause.
             try {
-                Collection toCrate = rolesMap.values();
-                for (Iterator iter = toCrate.iterator(); iter.hasNext();) {
+                Collection roleValues = rolesMap.values();
+                for (Iterator iter = roleValues.iterator(); iter.hasNext();) {
                     Object roleValue = iter.next();
                     Principal role = super.createIdentity(objectToString(roleValue, "role"));
                     if (roles.isMember(role)) {
@@ -764,9 +764,9 @@ public class JBossLoginModule extends AbstractServerLoginModule {
         // A stacked UserProfilePrincipal is reused only if its profile type is "security". Any
         // other type fails with no cause.
         if (primaryidentity instanceof UserProfilePrincipal) {
-            UserProfilePrincipal temp = (UserProfilePrincipal) primaryidentity;
-            if ("security".equals(temp.getProfile().getType())) {
-                identity = temp;
+            UserProfilePrincipal stackedPrincipal = (UserProfilePrincipal) primaryidentity;
+            if ("security".equals(stackedPrincipal.getProfile().getType())) {
+                identity = stackedPrincipal;
             } else {
                 throw createLoginException(errMsg, null);
             }
